@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import net.sf.jniinchi.JniInchiWrapper;
-
 /**
  * Handling of the InChI native library.
  * For InChI to work with Marvin in this version the
@@ -178,8 +176,8 @@ public class Inchi {
     private static void loadNative(File dll) {
         if (dll.canRead()) {
             try {
-                JniInchiWrapper.loadLibrary(dll.getCanonicalPath());
-            } catch (Exception e) {
+                System.load(dll.getCanonicalPath());
+            } catch (Exception | UnsatisfiedLinkError e) {
                 System.err.println("Failure while loading native inchi library from " + dll + ":");
                 e.printStackTrace();
             }

@@ -73,7 +73,10 @@ public class InchiImport extends MolImportModule {
 	private String readInchiString() throws IOException {
 		StringBuffer sb = new StringBuffer();
 		String str = inputStream.readLine();
-		// A null line at end of input is not checked here and fails with a NullPointerException.
+		// A null line at end of input means there is no record left.
+		if (str == null) {
+			return null;
+		}
 		if (!str.startsWith("InChI=")) {
 			throw new MolFormatException("InChI string not starting with \"InChI=\"");
 		}
@@ -107,14 +110,16 @@ public class InchiImport extends MolImportModule {
 		// initializing JNI InChI
 		Inchi.init();
 
-		// auxInfo still holds the previous record's value here, because readInchiString runs
-		// afterwards.
-		if (auxInfo == null) {
-			mol.setDim(0);
-		}
 		int dim3diff = 0;
 
 		String inchi = readInchiString();
+		if (inchi == null) {
+			return false;
+		}
+		// auxInfo holds this record's AuxInfo here: without it there are no coordinates.
+		if (auxInfo == null) {
+			mol.setDim(0);
+		}
 
 		try {
 			String options = InchiImport.DEFAULT_IMPORT_OPTION_STRING;
@@ -222,8 +227,8 @@ public class InchiImport extends MolImportModule {
 
 			for (int i = 0; i < substrate.getNumBonds(); i++) {
 				JniInchiBond bond = substrate.getBond(i);
-				MolBond mb = new MolBond(mol.getAtom(substrate.getAtomIndex(bond.getOriginAtom())), mol
-				                .getAtom(substrate.getAtomIndex(bond.getTargetAtom())));
+				MolBond mb = new MolBond(mol.getAtom(atomIndex(substrate, bond.getOriginAtom())), mol
+				                .getAtom(atomIndex(substrate, bond.getTargetAtom())));
 				if (bond.getBondType() == INCHI_BOND_TYPE.SINGLE) {
 					mb.setType(MolBond.SINGLE);
 				} else if (bond.getBondType() == INCHI_BOND_TYPE.DOUBLE) {
@@ -274,11 +279,11 @@ public class InchiImport extends MolImportModule {
 					}
 					// parity of the permutation that sorts the neighbours by atom index
 					boolean inverse = false;
-					int n1 = substrate.getAtomIndex(stereo0D.getNeighbors()[0]);
-					int n2 = substrate.getAtomIndex(stereo0D.getNeighbors()[1]);
-					int n3 = substrate.getAtomIndex(stereo0D.getNeighbors()[2]);
-					int n4 = substrate.getAtomIndex(stereo0D.getNeighbors()[3]);
-					int n0 = substrate.getAtomIndex(stereo0D.getCentralAtom());
+					int n1 = atomIndex(substrate, stereo0D.getNeighbors()[0]);
+					int n2 = atomIndex(substrate, stereo0D.getNeighbors()[1]);
+					int n3 = atomIndex(substrate, stereo0D.getNeighbors()[2]);
+					int n4 = atomIndex(substrate, stereo0D.getNeighbors()[3]);
+					int n0 = atomIndex(substrate, stereo0D.getCentralAtom());
 					// The central atom listed as its own neighbour stands for an implicit
 					// hydrogen, so only the other three neighbours are compared.
 					if (n0 == n1) {
@@ -372,8 +377,8 @@ public class InchiImport extends MolImportModule {
 					int o = 0;
 					switch (stereo0D.getParity()) {
 					case EVEN:
-						// Values 64, 128 and 192 are the cis, trans and both flags passed to
-						// setStereo2Flags.
+						// Values 64, 128 and 192 are the trans, cis and either flags passed to
+						// setStereo2Flags (EVEN is InChI's trans).
 						o = 64;
 						break;
 					case ODD:
@@ -385,10 +390,10 @@ public class InchiImport extends MolImportModule {
 						break;
 					}
 					MolBond mb;
-					MolAtom n1a = mol.getAtom(substrate.getAtomIndex(stereo0D.getNeighbor(0)));
-					MolAtom n1b = mol.getAtom(substrate.getAtomIndex(stereo0D.getNeighbor(1)));
-					MolAtom n2a = mol.getAtom(substrate.getAtomIndex(stereo0D.getNeighbor(2)));
-					MolAtom n2b = mol.getAtom(substrate.getAtomIndex(stereo0D.getNeighbor(3)));
+					MolAtom n1a = mol.getAtom(atomIndex(substrate, stereo0D.getNeighbor(0)));
+					MolAtom n1b = mol.getAtom(atomIndex(substrate, stereo0D.getNeighbor(1)));
+					MolAtom n2a = mol.getAtom(atomIndex(substrate, stereo0D.getNeighbor(2)));
+					MolAtom n2b = mol.getAtom(atomIndex(substrate, stereo0D.getNeighbor(3)));
 					// Flags are set only when the two inner neighbours are bonded directly to each
 					// other; otherwise the double-bond stereo is dropped.
 					if ((mb = n1b.getBondTo(n2a)) != null) // central bonds
@@ -412,6 +417,18 @@ public class InchiImport extends MolImportModule {
 			// The JNI failure is rethrown as an IOException, keeping only its message.
 			throw new IOException(ex.getMessage());
 		}
+	}
+
+	/**
+	 * Returns the index of an atom in the structure, found by identity; -1 if it is not there.
+	 */
+	private static int atomIndex(JniInchiStructure struc, JniInchiAtom atom) {
+		for (int i = 0; i < struc.getNumAtoms(); i++) {
+			if (struc.getAtom(i) == atom) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public Molecule createMol() {

@@ -1,0 +1,7 @@
+package beldetia.marvin.io;
+
+/**
+ * A record cannot be parsed.
+ */
+public class MRecordParseException extends Exception {
+}
