@@ -15,7 +15,8 @@ import java.io.IOException;
 /**
  * Does the host's part for the InChI modules: reads an InChI file record by record, imports each
  * record and exports the molecule again as InChI and as InChIKey.
- * Usage: java -cp target/classes:/usr/share/java/jni-inchi.jar examples/InchiConvert.java FILE [EXPORT_OPTIONS]
+ * Usage: java -cp target/classes:/usr/share/java/jni-inchi.jar examples/InchiConvert.java FILE
+ * [EXPORT_OPTIONS]
  */
 public class InchiConvert {
     public static void main(String[] args) throws Exception {

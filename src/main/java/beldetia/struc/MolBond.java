@@ -9,7 +9,10 @@ public class MolBond {
     public static final int TRIPLE = 3;
     public static final int AROMATIC = 4;
 
-    /** Double-bond stereo bits: 64 the reference ligands on opposite sides, 128 on the same side, 192 either. */
+    /**
+     * Double-bond stereo bits: 64 the reference ligands on opposite sides, 128 on the same side,
+     * 192 either.
+     */
     private static final int STEREO2_MASK = 192;
 
     private final MolAtom atom1, atom2;

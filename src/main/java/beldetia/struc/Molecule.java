@@ -172,9 +172,10 @@ public class Molecule {
     private static int freeValence(MolAtom a) {
         int z = a.getAtno();
         // valence electrons of the main-group elements of the first five periods
-        int electrons = z == 1 ? 1 : z <= 10 ? z - 2 : z <= 18 ? z - 10 : z == 19 || z == 20 ? z - 18
-                : z >= 31 && z <= 36 ? z - 28 : z == 37 || z == 38 ? z - 36 : z >= 49 && z <= 54 ? z - 46 : -1;
-        if (z < 1 || electrons < 0) {
+        int electrons = z == 1 ? 1 : z <= 10 ? z - 2 : z <= 18 ? z - 10
+                : z == 19 || z == 20 ? z - 18 : z >= 31 && z <= 36 ? z - 28
+                : z == 37 || z == 38 ? z - 36 : z >= 49 && z <= 54 ? z - 46 : -1;
+        if (electrons < 0) {
             return Integer.MIN_VALUE;
         }
         electrons -= a.getCharge();
