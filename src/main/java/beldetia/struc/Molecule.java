@@ -131,7 +131,7 @@ public class Molecule {
             }
         }
         List<MolBond> doubles = new ArrayList<MolBond>();
-        if (aromatic.isEmpty() || !match(needed, doubles)) {
+        if (!match(needed, doubles)) {
             return;
         }
         for (MolBond b : aromatic) {

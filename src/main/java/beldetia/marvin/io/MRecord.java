@@ -3,13 +3,12 @@ package beldetia.marvin.io;
 import beldetia.struc.MPropertyContainer;
 
 /**
- * A record of a molecule file: its text, where it lies in the file and its properties.
+ * A record of a molecule file: its text and where it lies in the file.
  */
 public class MRecord {
     private final long beginPos, endPos;
     private final int firstLine;
     private final String text;
-    private final MPropertyContainer properties;
     private final int[] lineLengths;
 
     /**
@@ -17,7 +16,8 @@ public class MRecord {
      * @param endPos the byte position after the record
      * @param firstLine the number of lines before the record
      * @param text the record's text, null for a skipped record
-     * @param properties the record's properties, null for a skipped record
+     * @param properties the record's properties, null for a skipped record; InChI records have
+     * none, so they are not kept
      * @param lineLengths the byte lengths of its lines
      */
     public MRecord(long beginPos, long endPos, int firstLine, String text,
@@ -26,7 +26,6 @@ public class MRecord {
         this.endPos = endPos;
         this.firstLine = firstLine;
         this.text = text;
-        this.properties = properties;
         this.lineLengths = lineLengths;
     }
 
@@ -48,9 +47,5 @@ public class MRecord {
 
     public String getText() {
         return text;
-    }
-
-    public MPropertyContainer getPropertyContainer() {
-        return properties;
     }
 }
