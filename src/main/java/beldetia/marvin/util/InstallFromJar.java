@@ -44,24 +44,28 @@ public class InstallFromJar {
             throw new IOException(jarFile.getAbsolutePath() + " is not found.");
         }
         JarFile jar = new JarFile(jarFile.getAbsolutePath());
-        report(jar.getName());
-        Enumeration e = jar.entries();
-        // One buffer is shared by every extracted entry to avoid reallocating per file.
-        byte[] buffer = new byte[8192];
-        while (e.hasMoreElements()) {
-            JarEntry entry = (JarEntry) e.nextElement();
-            if (entry.isDirectory()) {
-                // Nothing to do
-            } else {
-                String entryName = entry.getName();
-                // An exact name matches even under META-INF/; only the "*" wildcard skips that
-                // directory.
-                if (entryName.equals(filename) ||
-                        (filename.equals("*") && !entryName.startsWith("META-INF/"))) {
-                    installFile(targetDirectory, jar, entryName, buffer);
-                }
+        try {
+            report(jar.getName());
+            Enumeration e = jar.entries();
+            // One buffer is shared by every extracted entry to avoid reallocating per file.
+            byte[] buffer = new byte[8192];
+            while (e.hasMoreElements()) {
+                JarEntry entry = (JarEntry) e.nextElement();
+                if (entry.isDirectory()) {
+                    // Nothing to do
+                } else {
+                    String entryName = entry.getName();
+                    // An exact name matches even under META-INF/; only the "*" wildcard skips that
+                    // directory.
+                    if (entryName.equals(filename) ||
+                            (filename.equals("*") && !entryName.startsWith("META-INF/"))) {
+                        installFile(targetDirectory, jar, entryName, buffer);
+                    }
 
+                }
             }
+        } finally {
+            jar.close();
         }
     }
 
@@ -86,6 +90,7 @@ public class InstallFromJar {
         try {
             os = new BufferedOutputStream(new FileOutputStream(targetFile));
         } catch (Exception ex) {
+            is.close();
             throw new IOException("Cannot open " + fileName + " for writing");
         }
         try {
@@ -97,9 +102,17 @@ public class InstallFromJar {
             os.flush();
             os.close();
         } catch (IOException ex) {
-            // Removes the partly written file so a failed copy leaves no truncated output behind.
+            // Closes and removes the partly written file so a failed copy leaves no truncated
+            // output behind.
+            try {
+                os.close();
+            } catch (IOException closeEx) {
+                // the copy has already failed
+            }
             targetFile.delete();
             throw new IOException("Cannot write " + fileName + " to local machine");
+        } finally {
+            is.close();
         }
         String name;
         try {

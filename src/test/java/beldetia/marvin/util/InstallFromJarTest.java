@@ -1,6 +1,7 @@
 package beldetia.marvin.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -38,6 +39,17 @@ public class InstallFromJarTest {
         }
     }
 
+    /** Counts the open file descriptors of this process on the file (Linux). */
+    private static int openHandles(File file) throws IOException {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void extractsNamedEntryOrAllButMetaInfAndRefusesEscapes() throws Exception {
         File dir = tmp.getRoot();
@@ -50,6 +62,7 @@ public class InstallFromJarTest {
         InstallFromJar.extractJar(jar, all);
         assertTrue(new File(all, "a.txt").exists() && new File(all, "sub/b.txt").exists());
         assertTrue(!new File(all, "META-INF").exists());
+        assertEquals(0, openHandles(jar));
 
         File target = new File(dir, "target");
         assertRefused(jar(dir, "../x"), target);

@@ -170,16 +170,17 @@ public class Inchi {
     }
 
     /**
-     * An unreadable file is skipped and load exceptions are only printed. install(), and so
-     * init(), still report success in both cases.
+     * An unreadable file is skipped, and install() still reports success. A load failure is
+     * printed and thrown, so init() returns false.
      */
-    private static void loadNative(File dll) {
+    private static void loadNative(File dll) throws IOException {
         if (dll.canRead()) {
             try {
                 System.load(dll.getCanonicalPath());
             } catch (Exception | UnsatisfiedLinkError e) {
                 System.err.println("Failure while loading native inchi library from " + dll + ":");
                 e.printStackTrace();
+                throw new IOException("Cannot load " + dll, e);
             }
         }
     }

@@ -60,9 +60,14 @@ public class InchiTest {
         File lib = new File(inchi.getInChIDirectory(), inchi.getNativeDinamicLinkLibraryName());
         File jar = new File(FindCodeBase.getCodeBaseDir(), jarName);
         try {
-            // a library that does not load is only reported
+            // a library that does not load fails the install
             writeJar(jar, new byte[10]);
-            assertTrue(install(lib).startsWith("Failure while loading native inchi library"));
+            try {
+                install(lib);
+                fail();
+            } catch (IOException e) {
+                assertEquals("Cannot load " + lib, e.getMessage());
+            }
 
             writeJar(jar, Files.readAllBytes(Paths.get("/usr/lib/jni/libjniinchi.so")));
             assertEquals("", install(lib));
