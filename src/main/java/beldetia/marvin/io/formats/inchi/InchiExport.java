@@ -233,17 +233,17 @@ public class InchiExport extends MolExportModule {
 	    INCHI_BOND_TYPE bType = INCHI_BOND_TYPE.NONE;
 	    // Types 0, 5 and 6 are rejected. Unlisted types are added with bond type NONE.
 	    switch (b.getType()) {
-	    case 1:
+	    case MolBond.SINGLE:
 	    case 9:
 		bType = INCHI_BOND_TYPE.SINGLE;
 		break;
-	    case 2:
+	    case MolBond.DOUBLE:
 		bType = INCHI_BOND_TYPE.DOUBLE;
 		break;
-	    case 3:
+	    case MolBond.TRIPLE:
 		bType = INCHI_BOND_TYPE.TRIPLE;
 		break;
-	    case 4:
+	    case MolBond.AROMATIC:
 	    case 8:
 		bType = INCHI_BOND_TYPE.ALTERN;
 		break;
@@ -349,7 +349,7 @@ public class InchiExport extends MolExportModule {
 	// bond stereo
 	for (int i = 0; i < source.getBondCount(); i++) {
 	    MolBond bond = source.getBond(i);
-	    if (bond.getType() == 2) {
+	    if (bond.getType() == MolBond.DOUBLE) {
 		int labelA;
 		// 0D molecules take the stereo from bond flag bits 64/128. Otherwise it is computed from
 		// coordinates.
