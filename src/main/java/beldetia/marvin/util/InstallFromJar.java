@@ -46,11 +46,11 @@ public class InstallFromJar {
         JarFile jar = new JarFile(jarFile.getAbsolutePath());
         try {
             report(jar.getName());
-            Enumeration e = jar.entries();
+            Enumeration<JarEntry> e = jar.entries();
             // One buffer is shared by every extracted entry to avoid reallocating per file.
             byte[] buffer = new byte[8192];
             while (e.hasMoreElements()) {
-                JarEntry entry = (JarEntry) e.nextElement();
+                JarEntry entry = e.nextElement();
                 if (entry.isDirectory()) {
                     // Nothing to do
                 } else {

@@ -59,7 +59,6 @@ public class InchiExport extends MolExportModule {
     }
 
     public Object convert(Molecule source) throws MolExportException {
-	String cvtErr = "";
 	try {
 	    source = initInchi(source);	    
 	    // The flags are reset on each call, before createOptionString adjusts them from optC.
@@ -159,7 +158,7 @@ public class InchiExport extends MolExportModule {
      */
     private boolean hasStereo(Molecule mol){
 	boolean hasStereo = false;
-	for(MolAtom a : (List<MolAtom>) (List) mol.getAtomReferenceList()){
+	for(MolAtom a : mol.getAtomReferenceList()){
 		// stereo group types 2 and 3
 		if(a.getStereoGroupType() == 2 ||
 				a.getStereoGroupType() == 3){

@@ -59,7 +59,7 @@ public class InchiImport extends MolImportModule {
 	public void setOptions(String optless_argline) {
 		// A null argument line becomes empty so the StringTokenizer in readMol always has a
 		// non-null string.
-		this.options = optless_argline == null ? "" : new String(optless_argline);
+		this.options = optless_argline == null ? "" : optless_argline;
 	}
 
 	public void initMolImport(MolInputStream is) {
