@@ -128,7 +128,7 @@ public class InchiImport extends MolImportModule {
 				String pstring = stok.nextToken();
 				// "Woff" only turns warnings off and is never forwarded to the native library;
 				// this also lasts for later records.
-				if (pstring.equals("Woff")) {
+				if (pstring.equals(InchiExport.IGNORE_WARNINGS)) {
 					warningsNeeded = false;
 				} else {
 					options = options + " " + InchiExport.OPTION_STARTER_CHARACTER + pstring;
