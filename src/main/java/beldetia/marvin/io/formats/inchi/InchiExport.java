@@ -294,20 +294,20 @@ public class InchiExport extends MolExportModule {
 			source.indexOf(atom.getLigand(2)), source.indexOf(atom.getLigand(3)) };
 		INCHI_PARITY local = INCHI_PARITY.UNDEFINED;
 		// the first hydrogen ligand is sorted to the last position
-		int hCollElimIdx = -1;
+		int hydrogenIdx = -1;
 		// The first hydrogen in ligand order is set to MAX_VALUE so sorting moves it last, and its
 		// index is restored afterwards. Example: 7, 3(H), 4, 9 becomes 4, 7, 9, 3.
 		if(source.getAtom(sort[0]).getAtno() == 1){
-		    hCollElimIdx = sort[0];
+		    hydrogenIdx = sort[0];
 		    sort[0] = Integer.MAX_VALUE;
 		}else if(source.getAtom(sort[1]).getAtno() == 1){
-		    hCollElimIdx = sort[1];
+		    hydrogenIdx = sort[1];
 		    sort[1] = Integer.MAX_VALUE;
 		}else if(source.getAtom(sort[2]).getAtno() == 1){
-	            hCollElimIdx = sort[2];
+	            hydrogenIdx = sort[2];
 	            sort[2] = Integer.MAX_VALUE;		    
 		}else if(source.getAtom(sort[3]).getAtno() == 1){
-	            hCollElimIdx = sort[3];
+	            hydrogenIdx = sort[3];
 	            sort[3] = Integer.MAX_VALUE;		    
 		}
 		int p = 0;
@@ -325,12 +325,12 @@ public class InchiExport extends MolExportModule {
 		    swap(sort, p + 1, p + 2);
 		if (sort[p] > sort[p + 1])
 		    swap(sort, p, p + 1);	
-		if(hCollElimIdx > -1){
+		if(hydrogenIdx > -1){
 		    // A marked hydrogen must end up in the last slot after sorting.
 		    if (sort[3] != Integer.MAX_VALUE){
 			throw new RuntimeException("Bad indexes or sorting.");
 		    }
-		    sort[3] = hCollElimIdx;
+		    sort[3] = hydrogenIdx;
 		}
 		if (source.getLocalParity(i) == 2) {
 		    local = INCHI_PARITY.EVEN;

@@ -170,8 +170,8 @@ public class InchiImport extends MolImportModule {
 			// "/s1" marks absolute stereo in the InChI string.
 			mol.setAbsStereo(inchi.contains("/s1"));
 
-			List hydrogens1 = new LinkedList();
-			List hydrogens2 = new LinkedList();
+			List deuteriumHosts = new LinkedList();
+			List tritiumHosts = new LinkedList();
 
 			for (int i = 0; i < substrate.getNumAtoms(); i++) {
 				JniInchiAtom inchiAtom = substrate.getAtom(i);
@@ -214,10 +214,10 @@ public class InchiImport extends MolImportModule {
 				// Implicit D and T are made explicit after all bonds exist, so the substrate's
 				// atom indices still match mol's atom indices in the bond loop.
 				for (int j = 0; j < inchiAtom.getImplicitDeuterium(); j++) {
-					hydrogens1.add(ma);
+					deuteriumHosts.add(ma);
 				}
 				for (int j = 0; j < inchiAtom.getImplicitTritium(); j++) {
-					hydrogens2.add(ma);
+					tritiumHosts.add(ma);
 				}
 			}
 
@@ -241,7 +241,7 @@ public class InchiImport extends MolImportModule {
 				mol.add(mb);
 			}
 
-			for (Iterator iter = hydrogens1.iterator(); iter.hasNext();) {
+			for (Iterator iter = deuteriumHosts.iterator(); iter.hasNext();) {
 				MolAtom ma = (MolAtom) iter.next();
 				MolAtom mat = new MolAtom(1);
 				mat.setMassno(2);
@@ -250,7 +250,7 @@ public class InchiImport extends MolImportModule {
 
 			}
 
-			for (Iterator iter = hydrogens2.iterator(); iter.hasNext();) {
+			for (Iterator iter = tritiumHosts.iterator(); iter.hasNext();) {
 				MolAtom ma = (MolAtom) iter.next();
 				MolAtom mat = new MolAtom(1);
 				mat.setMassno(3);
